@@ -64,7 +64,7 @@ public class StandardWidget extends AppWidgetProvider {
         // bitmap or its fallback.
         Glide.with(context)
                 .load(AlbumArtUris.getAlbumArtUri(track.getAlbumId()))
-                .asBitmap().a().into(new WidgetArtTarget(views, manager, widgetName, context));
+                .asBitmap().atMost().into(new WidgetArtTarget(views, manager, widgetName, context));
     }
 
     /**
@@ -194,7 +194,7 @@ public class StandardWidget extends AppWidgetProvider {
             // fall back to the default artwork
             Glide.with(context)
                     .load(Integer.valueOf(com.evviria.automliker.R.drawable.default_artoo))
-                    .asBitmap().override(128, 128).a()
+                    .asBitmap().override(128, 128).atMost()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
