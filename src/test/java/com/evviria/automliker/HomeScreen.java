@@ -97,7 +97,7 @@ public class HomeScreen {
                 + " art " + art + "px";
     }
 
-    /** What the widget showed, placed with tracks "Title/Artist;…" and after each tap. */
+    /** What the widget shows when placed with the tracks and after each tap. */
     public static String session(String tracks, String taps) throws Exception {
         for (String track : tracks.split(";")) {
             if (track.contains("/")) addTrack(track.split("/")[0], track.split("/")[1]);

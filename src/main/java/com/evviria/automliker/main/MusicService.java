@@ -14,11 +14,11 @@ public class MusicService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         PlaybackManager manager = PlaybackManager.getInstance();
-        String action = String.valueOf(intent.getAction());
-        boolean playPause = action.equals("com.example.automliker.ACTION_PLAY_PAUSE");
+        String action = intent.getAction();
+        boolean playPause = "com.example.automliker.ACTION_PLAY_PAUSE".equals(action);
         if (playPause) manager.playPause(this);
-        else if (action.equals("com.example.automliker.ACTION_NEXT")) manager.skip(this, 1);
-        else if (action.equals("com.example.automliker.ACTION_PREVIOUS")) manager.skip(this, -1);
+        else if ("com.example.automliker.ACTION_NEXT".equals(action)) manager.skip(this, 1);
+        else if ("com.example.automliker.ACTION_PREVIOUS".equals(action)) manager.skip(this, -1);
         else return START_NOT_STICKY;
         sendBroadcast(new Intent(playPause ? "com.example.automliker.update.state"
                 : "com.example.automliker.update.metadata").setPackage(getPackageName()));

@@ -52,7 +52,7 @@ public class PlaybackManager {
         }
     }
 
-    /** Moves to the track step places on, wrapping around; a playing track's successor plays. */
+    /** Moves step tracks on, wrapping around; keeps playing. */
     public void skip(Context context, int step) {
         int size;
         try (Cursor cursor = query(context)) {

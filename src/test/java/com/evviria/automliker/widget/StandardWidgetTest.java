@@ -42,8 +42,8 @@ public class StandardWidgetTest {
     /** Also the metadata broadcast and the art fallback. */
     @Test
     public void previousWrapsFromFirstByTitleToLast() throws Exception {
-        assertEquals("placed: A / One [play] art 96px\nprev: B / Two [play] art 96px\n",
-                session("B/Two;A/One", "prev"));
+        assertEquals("placed: A / One [play] art 96px\nprev: C / Three [play] art 96px\n",
+                session("C/Three;B/Two;A/One", "prev"));
     }
 
     /** Also the state broadcast. */
@@ -56,8 +56,8 @@ public class StandardWidgetTest {
     /** The last tap pauses only if A plays. */
     @Test
     public void nextWrapsToFirstAndKeepsPlaying() throws Exception {
-        assertEquals("next: A / One [pause] art 96px\nplay: A / One [play] art 96px\n",
-                session("A/One;B/Two", "play,next,next,play").split("\n", 4)[3]);
+        assertEquals("next: B / Two [pause] art 96px\nnext: A / One [pause] art 96px\nplay: A / One [play] art 96px\n",
+                session("A/One;B/Two", "play,next,next,play").split("\n", 3)[2]);
     }
 
     @Test
