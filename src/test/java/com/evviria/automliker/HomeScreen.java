@@ -10,7 +10,7 @@ import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 import android.widget.*;
 
-import com.evviria.automliker.main.MusicService;
+import com.evviria.automliker.main.*;
 import com.evviria.automliker.widget.StandardWidget;
 
 import java.util.*;
@@ -22,20 +22,28 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 /**
- * The start: Robolectric hosts the app as a home screen and device would. See the README.
+ * The start: Robolectric hosts the app as a home screen would. See the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeScreen.Launcher.class)
 public class HomeScreen {
 
-    /** The launcher's part: views pushed for the provider reach its widgets. */
+    /** The launcher's part: shows the last full push, partial ones applied over it. */
     @Implements(AppWidgetManager.class)
     public static class Launcher extends ShadowAppWidgetManager {
         static int pushes;
+        static FrameLayout screen;
 
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
+            screen.removeAllViews();
+            screen.addView(views.apply(app(), screen));
+            pushes++;
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            views.reapply(app(), screen);
             pushes++;
         }
     }
@@ -55,7 +63,7 @@ public class HomeScreen {
         return albums;
     }
 
-    /** Runs the action, then Android's main thread until the next push. */
+    /** Runs the action, then the main thread until a push. */
     static void settle(Runnable action) throws InterruptedException {
         int before = Launcher.pushes;
         action.run();
@@ -68,13 +76,12 @@ public class HomeScreen {
     /** The device's decoder gives every track a minute. */
     public static View place() throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app()));
-        int[] id = new int[1];
-        settle(() -> id[0] = manager.createWidget(StandardWidget.class, R.layout.widget_standard007));
-        return manager.getViewFor(id[0]);
+        Launcher.screen = new FrameLayout(app());
+        settle(() -> shadowOf(AppWidgetManager.getInstance(app())).createWidget(StandardWidget.class, R.layout.widget_standard007));
+        return Launcher.screen;
     }
 
-    /** Starts what a tap asks for; tells an opened activity. */
+    /** Starts what a tap asks for. */
     static String tap(View widget, int id) throws Exception {
         widget.findViewById(id).performClick();
         Intent service = shadowOf(app()).getNextStartedService();
@@ -83,7 +90,7 @@ public class HomeScreen {
             return "";
         }
         Intent intent = shadowOf(app()).getNextStartedActivity();
-        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
         return " opened " + intent.getComponent().getShortClassName();
     }
 
@@ -97,7 +104,6 @@ public class HomeScreen {
                 + " art " + art + "px";
     }
 
-    /** What the widget shows when placed with the tracks and after each tap. */
     public static String session(String tracks, String taps) throws Exception {
         for (String track : tracks.split(";")) {
             if (track.contains("/")) addTrack(track.split("/")[0], track.split("/")[1]);

@@ -22,12 +22,12 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Home-screen widget showing the current track, its album art and previous / play-pause / next
- * controls. Every push replaces the whole widget view, so each update builds a fresh RemoteViews
+ * controls. A full push replaces the whole widget view, so each update builds a fresh RemoteViews
  * with all click handlers bound.
  */
 public class StandardWidget extends AppWidgetProvider {
 
-    // 1 = refresh metadata only, 2 = refresh play state only, otherwise both
+    // 1 = refresh metadata, 2 = refresh play state only, otherwise both
     private int updateMode;
     private String TAG = "StandardWidget";
 
@@ -149,12 +149,13 @@ public class StandardWidget extends AppWidgetProvider {
         // Bound before any push so that every pushed view keeps working buttons.
         bindControls(context, views, serviceName);
         if (updateMode == 1) {
+            updatePlayState(context, views);
             updateMetadata(context, views, manager, componentName);
         } else if (updateMode == 2) {
             // Only the play-pause icon changes, so the views are pushed at once without waiting on
             // artwork.
             updatePlayState(context, views);
-            manager.updateAppWidget(componentName, views);
+            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), views);
         } else {
             // The play state is set first so the later metadata push carries it too.
             updatePlayState(context, views);

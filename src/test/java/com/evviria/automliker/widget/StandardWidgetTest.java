@@ -46,14 +46,12 @@ public class StandardWidgetTest {
                 session("C/Three;B/Two;A/One", "prev"));
     }
 
-    /** Also the state broadcast. */
     @Test
     public void playShowsPauseIcon() throws Exception {
         assertEquals("placed: Tune / Band [play] art 96px\nplay: Tune / Band [pause] art 96px\n",
                 session("Tune/Band", "play"));
     }
 
-    /** The last tap pauses only if A plays. */
     @Test
     public void nextWrapsToFirstAndKeepsPlaying() throws Exception {
         assertEquals("next: B / Two [pause] art 96px\nnext: A / One [pause] art 96px\nplay: A / One [play] art 96px\n",
