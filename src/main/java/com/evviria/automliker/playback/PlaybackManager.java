@@ -59,7 +59,7 @@ public class PlaybackManager {
             size = cursor.getCount();
         }
         if (size == 0) return;
-        boolean playing = player != null && player.isPlaying();
+        boolean playing = getPlaybackState(context) == PlaybackState.STATE_PLAYING;
         if (player != null) player.release();
         player = null;
         position = (position % size + step + size) % size;

@@ -119,7 +119,7 @@ public class StandardWidget extends AppWidgetProvider {
         String action = intent.getAction();
         if (action != null) {
             ComponentName me = new ComponentName(context.getPackageName(), getClass().getName());
-            // The ids are handed to onUpdate, but onUpdate updates every instance through the
+            // The ids are handed to onUpdate, but its full pushes update every instance through the
             // provider's component.
             int[] ids = mgr.getAppWidgetIds(me);
             if (action.equalsIgnoreCase("com.example.automliker.update.metadata")) {
@@ -155,7 +155,7 @@ public class StandardWidget extends AppWidgetProvider {
             // Only the play-pause icon changes, so the views are pushed at once without waiting on
             // artwork.
             updatePlayState(context, views);
-            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), views);
+            manager.partiallyUpdateAppWidget(appWidgetIds, views);
         } else {
             // The play state is set first so the later metadata push carries it too.
             updatePlayState(context, views);
