@@ -77,7 +77,7 @@ public class HomeScreen {
     public static View place() throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Launcher.screen = new FrameLayout(app());
-        settle(() -> shadowOf(AppWidgetManager.getInstance(app())).createWidget(StandardWidget.class, R.layout.widget_standard007));
+        settle(() -> shadowOf(AppWidgetManager.getInstance(app())).createWidget(StandardWidget.class, R.layout.widget_standard));
         return Launcher.screen;
     }
 
@@ -94,13 +94,13 @@ public class HomeScreen {
         return " opened " + intent.getComponent().getShortClassName();
     }
 
-    /** Title / artist [icon] and the art's width; default_artoo's is 96. */
+    /** Title / artist [icon] and the art's width; default_art's is 96. */
     public static String show(View widget) {
         ImageView icon = widget.findViewById(R.id.imgPlayPause);
         int art = ((ImageView) widget.findViewById(R.id.imgArt)).getDrawable().getIntrinsicWidth();
         return ((TextView) widget.findViewById(R.id.textTitle)).getText() + " / "
                 + ((TextView) widget.findViewById(R.id.textArtist)).getText()
-                + (shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_black_48dpoo ? " [pause]" : " [play]")
+                + (shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_black_48dp ? " [pause]" : " [play]")
                 + " art " + art + "px";
     }
 

@@ -37,11 +37,11 @@ public class StandardWidget extends AppWidgetProvider {
         if (PlaybackManager.getInstance().getPlaybackState(context) == 3) {
             views.setImageViewResource(
                     com.evviria.automliker.R.id.imgPlayPause,
-                    com.evviria.automliker.R.drawable.ic_pause_black_48dpoo);
+                    com.evviria.automliker.R.drawable.ic_pause_black_48dp);
         } else {
             views.setImageViewResource(
                     com.evviria.automliker.R.id.imgPlayPause,
-                    com.evviria.automliker.R.drawable.ic_play_arrow_black_48dpoo);
+                    com.evviria.automliker.R.drawable.ic_play_arrow_black_48dp);
         }
     }
 
@@ -144,7 +144,7 @@ public class StandardWidget extends AppWidgetProvider {
         ComponentName serviceName = new ComponentName(context, MusicService.class);
         final AppWidgetManager manager = AppWidgetManager.getInstance(context);
         final RemoteViews views = new RemoteViews(context.getPackageName(),
-                com.evviria.automliker.R.layout.widget_standard007
+                com.evviria.automliker.R.layout.widget_standard
         );
         // Bound before any push so that every pushed view keeps working buttons.
         bindControls(context, views, serviceName);
@@ -194,7 +194,7 @@ public class StandardWidget extends AppWidgetProvider {
             super.onLoadFailed(e, errorDrawable);
             // fall back to the default artwork
             Glide.with(context)
-                    .load(Integer.valueOf(com.evviria.automliker.R.drawable.default_artoo))
+                    .load(Integer.valueOf(com.evviria.automliker.R.drawable.default_art))
                     .asBitmap().override(128, 128).atMost()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
