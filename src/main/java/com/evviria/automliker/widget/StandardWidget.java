@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.media.session.PlaybackState;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -33,8 +34,7 @@ public class StandardWidget extends AppWidgetProvider {
 
     private void updatePlayState(Context context, RemoteViews views) {
         Log.d("StandardWidget", "update widget state");
-        // 3 = playing
-        if (PlaybackManager.getInstance().getPlaybackState(context) == 3) {
+        if (PlaybackManager.getInstance().getPlaybackState(context) == PlaybackState.STATE_PLAYING) {
             views.setImageViewResource(
                     com.evviria.automliker.R.id.imgPlayPause,
                     com.evviria.automliker.R.drawable.ic_pause_black_48dp);
