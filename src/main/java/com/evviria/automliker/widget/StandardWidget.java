@@ -33,7 +33,7 @@ public class StandardWidget extends AppWidgetProvider {
     private String TAG = "StandardWidget";
 
     private void updatePlayState(Context context, RemoteViews views) {
-        Log.d("StandardWidget", "update widget state");
+        Log.d(TAG, "update widget state");
         if (PlaybackManager.getInstance().getPlaybackState(context) == PlaybackState.STATE_PLAYING) {
             views.setImageViewResource(
                     com.evviria.automliker.R.id.imgPlayPause,
@@ -50,7 +50,7 @@ public class StandardWidget extends AppWidgetProvider {
      * callback, so callers must not push them again.
      */
     private void updateMetadata(Context context, RemoteViews views, AppWidgetManager manager, ComponentName widgetName) {
-        Log.d("StandardWidget", "update widget metadata");
+        Log.d(TAG, "update widget metadata");
         Track track = PlaybackManager.getInstance().getCurrentTrack(context);
         // With no track, the views still go out so the controls and play state appear, and the
         // title and artist keep the layout's defaults.
