@@ -28,7 +28,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
  */
 public class StandardWidget extends AppWidgetProvider {
 
-    // 1 = refresh metadata, 2 = refresh play state only, otherwise both
+    // 2 = refresh play state only; 1 (metadata changed) and otherwise refresh both
     private int updateMode;
     private String TAG = "StandardWidget";
 
@@ -148,10 +148,7 @@ public class StandardWidget extends AppWidgetProvider {
         );
         // Bound before any push so that every pushed view keeps working buttons.
         bindControls(context, views, serviceName);
-        if (updateMode == 1) {
-            updatePlayState(context, views);
-            updateMetadata(context, views, manager, componentName);
-        } else if (updateMode == 2) {
+        if (updateMode == 2) {
             // Only the play-pause icon changes, so the views are pushed at once without waiting on
             // artwork.
             updatePlayState(context, views);
